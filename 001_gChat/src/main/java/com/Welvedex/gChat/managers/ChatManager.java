@@ -588,8 +588,8 @@ public class ChatManager {
                 char c = input.charAt(index + 1);
 
                 // Защита от поиска HEX-кода на коротких строках
-                if (index >= 12 && input.charAt(index - 11) == '§' && (input.charAt(index - 10) == 'x' || input.charAt(index - 10) == 'X')) {
-                    return input.substring(index - 11, index + 2) + result.toString();
+                if (index >= 12 && input.charAt(index - 12) == '§' && (input.charAt(index - 11) == 'x' || input.charAt(index - 11) == 'X')) {
+                    return input.substring(index - 12, index + 2) + result.toString();
                 } else if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F') || c == 'r' || c == 'R') {
                     result.insert(0, "§" + c);
                     break;

@@ -1,0 +1,11 @@
+// Stands in for the Minecraft server's API (org.bukkit); not the real software.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.event.entity.EntityDamageEvent;
+
+public interface LivingEntity extends Entity {
+    Location getEyeLocation();
+    Player getKiller();
+    EntityDamageEvent getLastDamageCause();
+}

@@ -1,0 +1,12 @@
+// Stands in for the Minecraft server's API (org.bukkit); not the real software.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, double damage) { super(damagee, cause, damage); this.damager = damager; }
+
+    public Entity getDamager() { return damager; }
+}

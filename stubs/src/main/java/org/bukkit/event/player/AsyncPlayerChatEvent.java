@@ -1,0 +1,30 @@
+// Stands in for the Minecraft server's API (org.bukkit); not the real software.
+package org.bukkit.event.player;
+
+import java.util.Set;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private final String message;
+    private final String format = "<%1$s> %2$s";
+    private final Set<Player> recipients;
+
+    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
+        super(who, async);
+        this.message = message;
+        this.recipients = players;
+    }
+
+    public String getMessage() { return message; }
+    public String getFormat() { return format; }
+
+    public Set<Player> getRecipients() { return recipients; }
+}

@@ -1,0 +1,21 @@
+// Stands in for the Minecraft server's API (org.bukkit); not the real software.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private final String message;
+
+    public PlayerCommandPreprocessEvent(Player player, String message) { super(player); this.message = message; }
+
+    /** The whole command line, starting with "/". */
+    public String getMessage() { return message; }
+}
