@@ -70,7 +70,7 @@ public class BroadcastManager {
                     return;
                 }
                 
-                final String message = messages.get(currentBroadcastIndex);
+                final String message = messages.get(currentBroadcastIndex % messages.size());
                 sendFormattedBroadcast(message);
                 
                 // Wraps to the start: with 3 messages, index 2 goes to 0.
@@ -98,7 +98,7 @@ public class BroadcastManager {
         final List<String> messages = config.getBroadcastMessages();
         if (messages.isEmpty()) return;
         
-        String message = messages.get(currentBroadcastIndex);
+        String message = messages.get(currentBroadcastIndex % messages.size());
         sendFormattedBroadcast(message);
         
         currentBroadcastIndex = (currentBroadcastIndex + 1) % messages.size();
