@@ -48,12 +48,12 @@ public class LogManager {
     public void reloadFormatter() {
         this.loggingEnabled = plugin.getConfig().getBoolean("logging.enabled", true);
 
-        String timePattern = plugin.getConfig().getString("logging.timestamp-format", "[HH:mm:ss] ");
+        String timePattern = plugin.getConfig().getString("logging.timestamp-format", "'['HH:mm:ss']' ");
         try {
             this.timeFormatter = DateTimeFormatter.ofPattern(timePattern);
         } catch (IllegalArgumentException e) {
             plugin.getLogger().warning("Некорректный формат времени в logging.timestamp-format, используется стандартный [HH:mm:ss] ");
-            this.timeFormatter = DateTimeFormatter.ofPattern("[HH:mm:ss] ");
+            this.timeFormatter = DateTimeFormatter.ofPattern("'['HH:mm:ss']' ");
         }
     }
 
