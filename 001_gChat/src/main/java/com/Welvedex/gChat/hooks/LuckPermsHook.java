@@ -3,9 +3,11 @@ package com.Welvedex.gChat.hooks;
 import com.Welvedex.gChat.GChat;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.cacheddata.CachedMetaData;
@@ -37,30 +39,22 @@ public class LuckPermsHook {
      * "" when the player has no prefix or is not loaded.
      */
     public String getPlayerPrefix(UUID uuid) {
-        String cached = prefixCache.get(uuid);
-        if (cached != null) return cached;
-
-        CachedMetaData meta = getMetaData(uuid);
-        if (meta == null) return "";
-        String prefix = meta.getPrefix() != null ? meta.getPrefix() : "";
-        prefixCache.put(uuid, prefix);
-        return prefix;
+        return getMeta(uuid, prefixCache, CachedMetaData::getPrefix);
     }
 
     public String getPlayerSuffix(UUID uuid) {
-        String cached = suffixCache.get(uuid);
-        if (cached != null) return cached;
-
-        CachedMetaData meta = getMetaData(uuid);
-        if (meta == null) return "";
-        String suffix = meta.getSuffix() != null ? meta.getSuffix() : "";
-        suffixCache.put(uuid, suffix);
-        return suffix;
+        return getMeta(uuid, suffixCache, CachedMetaData::getSuffix);
     }
 
-    private CachedMetaData getMetaData(UUID uuid) {
+    private String getMeta(UUID uuid, Map<UUID, String> cache, Function<CachedMetaData, String> value) {
+        String cached = cache.get(uuid);
+        if (cached != null) return cached;
+
         User user = luckPerms.getUserManager().getUser(uuid);
-        return user != null ? user.getCachedData().getMetaData() : null;
+        if (user == null) return "";
+        String text = Objects.requireNonNullElse(value.apply(user.getCachedData().getMetaData()), "");
+        cache.put(uuid, text);
+        return text;
     }
 
     /**
