@@ -95,8 +95,8 @@ class ChatTest extends ServerHarness {
         boot("max-message-length", 20, "filter.regex-enabled", true, "filter.regex-patterns", List.of("\\d{3}-\\d{4}"));
         List<String> out = run("perm Steve gchat.alerts",
                 "chat Alex HELLO WORLD", "chat Alex HEY", "chat Alex see 10.0.0.1", "chat Alex go to exam\u200Bple.com",
-                "chat Alex a BAD&cword here", "chat Alex call 555-1234", "chat Alex badword badword badword", "chat Alex this text is far too long");
-        assertEquals(List.of("[L] Alex » hello world", "[L] Alex » HEY", "[L] Alex » a *** here", "[L] Alex » call ***", "[L] Alex » *** *** ***"),
+                "chat Alex a BAD&cword here", "chat Alex это Плохоеслово тут", "chat Alex call 555-1234", "chat Alex badword badword badword", "chat Alex this text is far too long");
+        assertEquals(List.of("[L] Alex » hello world", "[L] Alex » HEY", "[L] Alex » a *** here", "[L] Alex » это *** тут", "[L] Alex » call ***", "[L] Alex » *** *** ***"),
                 chat(out, "Steve"), "caps lowered from 5 letters on, words masked through colour codes, length after masking");
         assertEquals(List.of("IP-адреса в чате запрещены.", "Ссылки в чате запрещены.", "Сообщение слишком длинное (максимум 20 символов)."),
                 got(out, "Alex").stream().filter(l -> !l.contains("»")).toList());
@@ -115,9 +115,9 @@ class ChatTest extends ServerHarness {
     @Test
     void badWordInBlockModeStopsTheMessageAndAlerts() throws Exception {
         boot("filter.block-message", true);
-        List<String> out = run("op Steve", "chat Alex you BADWORD", "chat Steve op says badword");
-        assertEquals(List.of("Ваше сообщение содержит запрещённые слова."), to(out, "Alex").stream().filter(l -> !l.contains("Steve")).toList());
-        assertEquals(List.of("[Фильтр] Alex (запрещённое слово): you BADWORD", "[L] Steve » op says badword"),
+        List<String> out = run("op Steve", "chat Alex you BADWORD", "chat Alex это Плохоеслово", "chat Steve op says badword");
+        assertEquals(List.of("Ваше сообщение содержит запрещённые слова.", "Ваше сообщение содержит запрещённые слова."), to(out, "Alex").stream().filter(l -> !l.contains("Steve")).toList());
+        assertEquals(List.of("[Фильтр] Alex (запрещённое слово): you BADWORD", "[Фильтр] Alex (запрещённое слово): это Плохоеслово", "[L] Steve » op says badword"),
                 got(out, "Steve").stream().map(l -> l.replaceAll(" \\{hover.*", "")).toList());
     }
 

@@ -225,6 +225,12 @@ class CommandsTest extends ServerHarness {
         List<String> out = run("console broadcast reload", "wait 1.5");
         assertEquals(1, to(out, "Steve").size());
         assertTrue(to(out, "Steve").get(0).startsWith("Личные настройки чата"));
+        // and reads broadcast.yml again
+        setConfig("broadcast.yml", "interval", 2, "header", "&6NEW", "messages", List.of("fresh one", "fresh two"));
+        out = run("console broadcast reload", "console broadcast 1", "wait 1.5");
+        assertNotNull(find(out, "Broadcast system started with interval: 2 seconds"));
+        assertEquals(List.of("NEW", "fresh one"), to(out, "Steve"));
+        assertEquals(List.of("NEW", "fresh one"), to(run("wait 1"), "Steve"), "the timer fires at the new interval");
     }
 
     @Test

@@ -42,6 +42,7 @@ public class BroadcastCommand implements CommandExecutor {
 
         switch (option) {
             case "reload":
+                plugin.getConfigManager().reloadConfigs();
                 broadcastManager.reload();
                 sender.sendMessage("§aBroadcast конфигурация перезагружена и задача перезапущена!");
                 break;

@@ -1044,7 +1044,7 @@ public class ChatManager {
      */
     private String buildFlexibleWordPattern(String word) {
         String noise = "(?:[&§]#[0-9A-Fa-f]{6}|\\{#[0-9A-Fa-f]{6}[><]\\}|[&§][0-9a-fk-orA-FK-ORxX]|[\\u200B-\\u200D\\uFEFF])*";
-        StringBuilder sb = new StringBuilder("(?i)");
+        StringBuilder sb = new StringBuilder("(?iu)");
 
         for (int i = 0; i < word.length(); i++) {
             sb.append(Pattern.quote(String.valueOf(word.charAt(i))));
