@@ -36,13 +36,7 @@ public final class ChatColorUtils {
         if (text == null || text.isEmpty()) return text;
 
         if (hex && text.indexOf("&#") != -1) {
-            Matcher matcher = HEX_PATTERN.matcher(text);
-            StringBuilder sb = new StringBuilder();
-            while (matcher.find()) {
-                matcher.appendReplacement(sb, Matcher.quoteReplacement(toSectionHex(matcher.group(1))));
-            }
-            matcher.appendTail(sb);
-            text = sb.toString();
+            text = HEX_PATTERN.matcher(text).replaceAll(m -> Matcher.quoteReplacement(toSectionHex(m.group(1))));
         }
 
         if (standard && text.indexOf('&') != -1) {
@@ -58,14 +52,8 @@ public final class ChatColorUtils {
         }
 
         if (gradient && text.indexOf("{#") != -1) {
-            Matcher matcher = GRADIENT_PATTERN.matcher(text);
-            StringBuilder sb = new StringBuilder();
-            while (matcher.find()) {
-                String colored = applyGradient(matcher.group(2), Color.decode("#" + matcher.group(1)), Color.decode("#" + matcher.group(3)));
-                matcher.appendReplacement(sb, Matcher.quoteReplacement(colored));
-            }
-            matcher.appendTail(sb);
-            text = sb.toString();
+            text = GRADIENT_PATTERN.matcher(text).replaceAll(m -> Matcher.quoteReplacement(
+                    applyGradient(m.group(2), Color.decode("#" + m.group(1)), Color.decode("#" + m.group(3)))));
         }
         return text;
     }
