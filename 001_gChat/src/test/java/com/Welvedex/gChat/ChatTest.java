@@ -137,8 +137,9 @@ class ChatTest extends ServerHarness {
     @Test
     void mentionsHighlightSoundActionBarCooldownAndEveryone() throws Exception {
         boot();
-        // Each sender's mention is its first message: every message starts the mention cooldown.
-        List<String> out = run("join Bob", "chat Steve hi @Alex and @Nobody");
+        // A message without a mention does not start the mention cooldown.
+        run("join Bob", "chat Steve no mention");
+        List<String> out = run("chat Steve hi @Alex and @Nobody");
         assertEquals("§f§fhi §e@Alex§f and @Nobody", colored(out, "Bob"));
         assertEquals(List.of("(sound) minecraft:entity.experience_orb.pickup 1.0 1.5", "(action bar) Вас упомянул Steve"),
                 notices(out, "Alex"));
@@ -160,6 +161,10 @@ class ChatTest extends ServerHarness {
             assertEquals(List.of("(sound) minecraft:block.note_block.pling 1.0 1.0", "(action bar) Внимание! Общее упоминание от Carl"),
                     notices(out, p), p);
         assertEquals(List.of(), notices(out, "Carl"), "not the sender, and Bob may not ping everyone");
+
+        stop();
+        boot("player-mentions.prefix", "$");
+        assertEquals("§f§fpay $Nobody now", colored(run("chat Steve pay $Nobody now"), "Alex"), "a name that is not online stays as typed");
     }
 
     @Test

@@ -313,6 +313,8 @@ public class ChatManager {
 
         String processedMessage = filterTextOnly(player, originalMessage);
         if (processedMessage == null) return;
+        // Typed marker characters are dropped, so only the showcase tags below insert showcases.
+        processedMessage = processedMessage.replaceAll("[\ue000-\ue002]", "");
 
         String messageWithMentions = processedMessage;
         Set<Player> mentionedPlayers = new HashSet<>();
@@ -873,15 +875,16 @@ public class ChatManager {
     }
 
     /**
-     * The mention cooldown is checked once per message, before any names are matched. Names that
-     * are offline, unknown or the sender's own are left as typed.
+     * The mention cooldown is checked once per message, at the first online player named, so a
+     * message without a mention does not start it. Names that are offline, unknown or the sender's
+     * own are left as typed.
      */
     private String processPlayerMentions(Player sender, String message, Set<Player> mentionedPlayers) {
         Matcher matcher = mentionPattern.matcher(message);
         StringBuffer sb = new StringBuffer();
 
         int mentionCd = config.getMentionCooldown();
-        boolean canMention = mentionCooldown.check(sender.getUniqueId(), mentionCd);
+        boolean canMention = false;
 
         boolean triedToMention = false;
 
@@ -890,16 +893,17 @@ public class ChatManager {
             Player mentionedPlayer = Bukkit.getPlayerExact(mentionedName);
 
             if (mentionedPlayer != null && mentionedPlayer.isOnline() && !mentionedPlayer.equals(sender)) {
+                if (!triedToMention) canMention = mentionCooldown.check(sender.getUniqueId(), mentionCd);
                 triedToMention = true;
                 if (canMention) {
                     String highlight = ChatColorUtils.translateColors(config.getMentionHighlight().replace("%player%", mentionedName), true, true, true);
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(highlight));
                     mentionedPlayers.add(mentionedPlayer);
                 } else {
-                    matcher.appendReplacement(sb, matcher.group(0));
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(0)));
                 }
             } else {
-                matcher.appendReplacement(sb, matcher.group(0));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(0)));
             }
         }
 

@@ -302,6 +302,16 @@ public class ChatManager {
         String rawFormat = getRawFormat(player, chatMode);
         String standardFormat = prepareFormat(player, rawFormat);
 
+        // The showcase cooldown is checked once per message, so the themed copy shows the item
+        // whenever the standard copy does. While on cooldown, the player is told the wait time and
+        // the placeholder stays in the message as plain text.
+        if (showcasedItem != null && config.isItemShowcaseEnabled() && standardMessageContent.contains(config.getItemShowcasePlaceholder())
+                && !itemCooldown.check(player.getUniqueId(), config.getItemShowcaseCooldown())) {
+            long left = itemCooldown.getRemaining(player.getUniqueId(), config.getItemShowcaseCooldown());
+            player.sendMessage("§cПодождите " + left + "с перед показом предмета.");
+            showcasedItem = null;
+        }
+
         TextComponent standardInteractiveMessage = buildInteractiveMessage(player, standardFormat, standardMessageContent, showcasedItem);
 
         // Only the sender receives the themed copy. Without a theme, both names point to the same
@@ -495,33 +505,26 @@ public class ChatManager {
 
     private void appendMessageWithItemSupport(TextComponent root, Player player, String message, ItemStack itemTemp) {
         String placeholder = config.getItemShowcasePlaceholder();
-        // The placeholder is only turned into an item when an item was passed in and the showcase
-        // is enabled.
+        // The placeholder is only turned into an item when an item was passed in (processChatMessage
+        // passes none while the showcase is on cooldown) and the showcase is enabled.
         boolean hasItemTag = itemTemp != null && config.isItemShowcaseEnabled() && message.contains(placeholder);
 
         if (hasItemTag) {
-            if (itemCooldown.check(player.getUniqueId(), config.getItemShowcaseCooldown())) {
-                // Every occurrence becomes an item component. "a [i] b [i]" splits into three
-                // parts with two items. A trailing placeholder still yields an item because the
-                // split keeps the empty last part.
-                String[] msgParts = message.split(Pattern.quote(placeholder), -1);
+            // Every occurrence becomes an item component. "a [i] b [i]" splits into three parts
+            // with two items. A trailing placeholder still yields an item because the split keeps
+            // the empty last part.
+            String[] msgParts = message.split(Pattern.quote(placeholder), -1);
 
-                for (int k = 0; k < msgParts.length; k++) {
-                    if (!msgParts[k].isEmpty()) {
-                        BaseComponent[] parsed = TextComponent.fromLegacyText(msgParts[k]);
-                        for (BaseComponent bc : parsed) root.addExtra(bc);
-                    }
-                    if (k < msgParts.length - 1) {
-                        root.addExtra(ItemUtils.convertItemToComponent(itemTemp, config.getItemShowcaseFormat()));
-                    }
+            for (int k = 0; k < msgParts.length; k++) {
+                if (!msgParts[k].isEmpty()) {
+                    BaseComponent[] parsed = TextComponent.fromLegacyText(msgParts[k]);
+                    for (BaseComponent bc : parsed) root.addExtra(bc);
                 }
-                return;
-            } else {
-                long left = itemCooldown.getRemaining(player.getUniqueId(), config.getItemShowcaseCooldown());
-                // While on cooldown, the player is told the wait time and the placeholder stays in
-                // the message as plain text.
-                player.sendMessage("§cПодождите " + left + "с перед показом предмета.");
+                if (k < msgParts.length - 1) {
+                    root.addExtra(ItemUtils.convertItemToComponent(itemTemp, config.getItemShowcaseFormat()));
+                }
             }
+            return;
         }
 
         BaseComponent[] parsed = TextComponent.fromLegacyText(message);
@@ -682,7 +685,7 @@ public class ChatManager {
     private String processEveryoneMention(Player sender, String message, String trigger) {
         String format = plugin.getConfig().getString("player-mentions.everyone.format", "&c&l@everyone&r");
         // Every occurrence of the trigger is replaced, ignoring case.
-        return message.replaceAll("(?i)" + Pattern.quote(trigger), ChatColorUtils.translateColors(format, true, true, true));
+        return message.replaceAll("(?i)" + Pattern.quote(trigger), Matcher.quoteReplacement(ChatColorUtils.translateColors(format, true, true, true)));
     }
 
     private String processPlayerMentions(Player sender, String message, Set<Player> mentionedPlayers) {
@@ -690,8 +693,9 @@ public class ChatManager {
         StringBuffer sb = new StringBuffer();
 
         int mentionCd = config.getMentionCooldown();
-        // The cooldown is checked once per message, not once per mention.
-        boolean canMention = mentionCooldown.check(sender.getUniqueId(), mentionCd);
+        // The cooldown is checked once per message, not once per mention, at the first online
+        // player named, so a message without a mention does not start it.
+        boolean canMention = false;
         boolean triedToMention = false;
 
         while (matcher.find()) {
@@ -701,16 +705,17 @@ public class ChatManager {
             Player mentionedPlayer = Bukkit.getPlayerExact(mentionedName);
 
             if (mentionedPlayer != null && mentionedPlayer.isOnline() && !mentionedPlayer.equals(sender)) {
+                if (!triedToMention) canMention = mentionCooldown.check(sender.getUniqueId(), mentionCd);
                 triedToMention = true;
                 if (canMention) {
                     String highlight = ChatColorUtils.translateColors(config.getMentionHighlight().replace("%player%", mentionedName), true, true, true);
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(highlight));
                     mentionedPlayers.add(mentionedPlayer);
                 } else {
-                    matcher.appendReplacement(sb, matcher.group(0));
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(0)));
                 }
             } else {
-                matcher.appendReplacement(sb, matcher.group(0));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(0)));
             }
         }
 
