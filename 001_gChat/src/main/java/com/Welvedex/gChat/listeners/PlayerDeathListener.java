@@ -8,6 +8,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -49,6 +50,8 @@ public class PlayerDeathListener implements Listener {
             if (lastDamage != null) {
                 if (lastDamage instanceof EntityDamageByEntityEvent damageByEntity) {
                     Entity damager = damageByEntity.getDamager();
+                    // A projectile's kill counts for the mob that shot it.
+                    if (damager instanceof Projectile projectile && projectile.getShooter() instanceof Entity shooter) damager = shooter;
                     if (damager instanceof LivingEntity && !(damager instanceof Player)) {
                         String template = config.getDeathMsgMobKill();
                         if (template != null) {

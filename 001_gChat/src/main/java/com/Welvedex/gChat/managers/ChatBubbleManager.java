@@ -124,7 +124,7 @@ public class ChatBubbleManager implements Listener {
                     currentVisibleLength = 0;
                 }
                 // A word longer than a line is cut into full-length pieces, each on its own line.
-                // The remainder continues as a normal word.
+                // The remainder continues as a normal word, after the colors in force at its start.
                 while (wordLength > maxLineLength) {
                     int splitIndex = findVisibleSplitIndex(word, maxLineLength);
                     // Stops the loop if no split point is found.
@@ -132,6 +132,8 @@ public class ChatBubbleManager implements Listener {
                     String part = word.substring(0, splitIndex);
                     lines.add(lastColors + part);
                     lastColors = ChatColor.getLastColors(lastColors + part);
+                    currentLine.setLength(0);
+                    currentLine.append(lastColors);
                     word = word.substring(splitIndex);
                     String remStripped = ChatColorUtils.stripColors(word);
                     wordLength = remStripped != null ? remStripped.length() : word.length();

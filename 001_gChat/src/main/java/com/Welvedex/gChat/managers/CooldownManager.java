@@ -34,7 +34,7 @@ public class CooldownManager {
 
         // For example, with a 5-second cooldown and 1200 ms elapsed, 3800 ms remain and are
         // reported as 4.
-        return remaining > 0 ? (remaining / 1000L) + 1 : 0;
+        return remaining > 0 ? (remaining + 999L) / 1000L : 0;
     }
 
     public void clear() {

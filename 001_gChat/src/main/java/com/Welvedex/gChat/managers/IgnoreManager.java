@@ -30,6 +30,9 @@ public class IgnoreManager {
 
     private final Object configLock = new Object();
     private final Object ioLock = new Object();
+    // Snapshots are numbered under configLock; one older than the last written is not written.
+    private long snapshotCount;
+    private long writtenSnapshot;
 
     public IgnoreManager(GChat plugin) {
         this.plugin = plugin;
@@ -80,6 +83,7 @@ public class IgnoreManager {
 
     public void saveAllOnDisable() {
         String dataToSave;
+        long snapshot;
 
         synchronized (configLock) {
             // Only cached players are rewritten. Sections of other players keep what the config
@@ -88,9 +92,10 @@ public class IgnoreManager {
                 writeEntryToConfig(entry.getKey(), entry.getValue());
             }
             dataToSave = config.saveToString();
+            snapshot = ++snapshotCount;
         }
 
-        writeDataToFile(dataToSave);
+        writeDataToFile(dataToSave, snapshot);
     }
 
     private void writeEntryToConfig(UUID player, Set<UUID> targets) {
@@ -107,8 +112,10 @@ public class IgnoreManager {
         config.set(player.toString(), list);
     }
 
-    private void writeDataToFile(String dataToSave) {
+    private void writeDataToFile(String dataToSave, long snapshot) {
         synchronized (ioLock) {
+            if (snapshot < writtenSnapshot) return;
+            writtenSnapshot = snapshot;
             try {
                 Files.writeString(file.toPath(), dataToSave, StandardCharsets.UTF_8);
             } catch (IOException e) {
@@ -119,15 +126,17 @@ public class IgnoreManager {
 
     private void saveAsync(UUID player, Set<UUID> ignored) {
         String dataToSave;
+        long snapshot;
 
         synchronized (configLock) {
             writeEntryToConfig(player, ignored);
             dataToSave = config.saveToString();
+            snapshot = ++snapshotCount;
         }
 
         // The snapshot is taken on the caller's thread, and only the disk write runs
         // asynchronously.
-        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> writeDataToFile(dataToSave));
+        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> writeDataToFile(dataToSave, snapshot));
     }
 
     public boolean toggleIgnore(UUID player, UUID target) {

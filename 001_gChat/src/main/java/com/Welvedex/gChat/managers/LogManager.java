@@ -70,7 +70,8 @@ public class LogManager {
         this.flushTaskId = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this::flushLogs, 100L, 100L).getTaskId();
     }
 
-    public void flushLogs() {
+    // Synchronized, so the last flush on disable waits for a timer flush that is still writing.
+    public synchronized void flushLogs() {
         // With an empty queue the file is not opened, so no empty daily file is created.
         if (logQueue.isEmpty()) return;
 

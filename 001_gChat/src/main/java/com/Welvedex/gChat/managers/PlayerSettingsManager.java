@@ -26,6 +26,9 @@ public class PlayerSettingsManager {
 
     private final Object configLock = new Object();
     private final Object ioLock = new Object();
+    // Snapshots are numbered under configLock; one older than the last written is not written.
+    private long snapshotCount;
+    private long writtenSnapshot;
 
     public PlayerSettingsManager(GChat plugin) {
         this.plugin = plugin;
@@ -104,20 +107,24 @@ public class PlayerSettingsManager {
         if (settings == null) return;
 
         String dataToSave;
+        long snapshot;
         synchronized (configLock) {
             writeSettingsToConfig(uuid, settings);
             // The full config is copied to a string under the lock, and the file is written later
             // on an async thread.
             dataToSave = config.saveToString();
+            snapshot = ++snapshotCount;
         }
 
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-            writeDataToFile(dataToSave);
+            writeDataToFile(dataToSave, snapshot);
         });
     }
 
-    private void writeDataToFile(String dataToSave) {
+    private void writeDataToFile(String dataToSave, long snapshot) {
         synchronized (ioLock) {
+            if (snapshot < writtenSnapshot) return;
+            writtenSnapshot = snapshot;
             try {
                 Files.writeString(file.toPath(), dataToSave, StandardCharsets.UTF_8);
             } catch (IOException e) {
@@ -131,15 +138,17 @@ public class PlayerSettingsManager {
      */
     public void saveAllOnDisable() {
         String dataToSave;
+        long snapshot;
 
         synchronized (configLock) {
             for (Map.Entry<UUID, PlayerSettings> entry : settingsCache.entrySet()) {
                 writeSettingsToConfig(entry.getKey(), entry.getValue());
             }
             dataToSave = config.saveToString();
+            snapshot = ++snapshotCount;
         }
 
-        writeDataToFile(dataToSave);
+        writeDataToFile(dataToSave, snapshot);
     }
 
     /**
