@@ -3,7 +3,7 @@ package standin;
 
 /*
  * Start: java -jar gchat-stubs-1.0.0-server.jar [--plugin JAR] [--dir DIR] [--with Name1,Name2] [--modrinth PORT VERSION]
- * (defaults: 001_gChat/target/gChat.jar, ./run). Console lines come from standard input; at their end the
+ * (defaults: gChat/target/gChat.jar, ./run). Console lines come from standard input; at their end the
  * plug-ins are disabled and the server exits. Empty lines and lines starting with # are skipped.
  * In-process (tests): new StandInServer(dir, out), addStandIns(names), startModrinth(port, version),
  * loadPlugin(jar or classes folder), line(consoleLine), stop().
@@ -225,7 +225,7 @@ public class StandInServer implements Server {
 
     public static void main(String[] args) throws Exception {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
-        Path plugin = Path.of("001_gChat/target/gChat.jar"), dir = Path.of("run");
+        Path plugin = Path.of("gChat/target/gChat.jar"), dir = Path.of("run");
         List<String> with = new ArrayList<>();
         String[] modrinthArgs = null;
         for (int i = 0; i < args.length; i++) {
