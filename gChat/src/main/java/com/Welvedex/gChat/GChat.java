@@ -302,8 +302,8 @@ public class GChat extends JavaPlugin {
         PluginCommand command = getCommand(name);
         if (command != null) {
             command.setExecutor(executor);
-            if (executor instanceof TabCompleter) {
-                command.setTabCompleter((TabCompleter) executor);
+            if (executor instanceof TabCompleter tabCompleter) {
+                command.setTabCompleter(tabCompleter);
             }
         }
     }

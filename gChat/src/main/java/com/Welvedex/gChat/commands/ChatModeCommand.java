@@ -26,12 +26,10 @@ public abstract class ChatModeCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(messages.getMessage("players-only"));
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length == 0) {
             plugin.setPlayerChatMode(player.getUniqueId(), mode);

@@ -23,7 +23,7 @@ public class MsgCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(messages.getMessage("players-only"));
             return true;
         }
@@ -40,7 +40,7 @@ public class MsgCommand implements CommandExecutor {
 
         // A null target (nobody online by that name) is answered by the chat manager itself.
         String text = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-        plugin.getChatManager().handlePrivateMessage((Player) sender, Bukkit.getPlayer(args[0]), text);
+        plugin.getChatManager().handlePrivateMessage(player, Bukkit.getPlayer(args[0]), text);
         return true;
     }
 }

@@ -20,7 +20,7 @@ public class ReplyCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(messages.getMessage("players-only"));
             return true;
         }
@@ -36,7 +36,7 @@ public class ReplyCommand implements CommandExecutor {
         }
 
         // The chat manager knows the last partner and answers when there is none.
-        plugin.getChatManager().handleReply((Player) sender, String.join(" ", args));
+        plugin.getChatManager().handleReply(player, String.join(" ", args));
         return true;
     }
 }

@@ -30,12 +30,11 @@ public class SettingsCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage("§cЭту команду могут использовать только игроки.");
             return true;
         }
 
-        Player player = (Player) sender;
         // The cases below change this object in place, and the changes are written out only by
         // saveSettings at the end.
         PlayerSettingsManager.PlayerSettings settings = plugin.getSettingsManager().getSettings(player.getUniqueId());

@@ -20,13 +20,13 @@ public class PlaceholderAPIHook {
 
         try {
             Class<?> papiClass = Class.forName("me.clip.placeholderapi.PlaceholderAPI");
-            this.setPlaceholdersMethod = papiClass.getMethod("setPlaceholders", org.bukkit.entity.Player.class, String.class);
+            this.setPlaceholdersMethod = papiClass.getMethod("setPlaceholders", Player.class, String.class);
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to cache PlaceholderAPI method: " + e.getMessage());
         }
     }
 
-    public String setPlaceholders(org.bukkit.entity.Player player, String text) {
+    public String setPlaceholders(Player player, String text) {
         // Availability is rechecked on each call, so the cached method runs only while the
         // dependency reports present.
         if (setPlaceholdersMethod == null || !plugin.getDependencyManager().hasPlaceholderAPI()) {
@@ -46,10 +46,9 @@ public class PlaceholderAPIHook {
         try {
             Object result = setPlaceholdersMethod.invoke(null, player, text);
             // Any non-String result, including null, yields the original text.
-            if (!(result instanceof String)) {
+            if (!(result instanceof String processed)) {
                 return text;
             }
-            String processed = (String) result;
             return processed;
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to set PlaceholderAPI placeholders for " +

@@ -140,12 +140,10 @@ public class TownyHook {
         boolean preferTag = plugin.getConfigManager().isTownyPreferTag();
 
         String tag = null;
-        if (obj instanceof Town) {
-            Town t = (Town) obj;
-            if (t.hasTag()) tag = t.getTag();
-        } else if (obj instanceof Nation) {
-            Nation n = (Nation) obj;
-            if (n.hasTag()) tag = n.getTag();
+        if (obj instanceof Town town) {
+            if (town.hasTag()) tag = town.getTag();
+        } else if (obj instanceof Nation nation) {
+            if (nation.hasTag()) tag = nation.getTag();
         }
 
         // The Towny tag wins only when tags are preferred and the tag is non-empty. Otherwise the

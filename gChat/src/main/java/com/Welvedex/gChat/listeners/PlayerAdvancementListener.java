@@ -193,8 +193,8 @@ public class PlayerAdvancementListener implements Listener {
             Object kyoriComponent = (isTitle ? paperTitleMethod : paperDescriptionMethod).invoke(display);
             if (kyoriComponent == null || !kyoriTranslatableClass.isInstance(kyoriComponent)) return null;
             Object key = kyoriKeyMethod.invoke(kyoriComponent);
-            if (!(key instanceof String)) return null;
-            return (String) key;
+            if (!(key instanceof String translationKey)) return null;
+            return translationKey;
         } catch (Exception e) {
             return null;
         }

@@ -141,7 +141,7 @@ public class ChannelManager {
             Command cmd = new Command(channel.commandName) {
                 @Override
                 public boolean execute(CommandSender sender, String label, String[] args) {
-                    if (!(sender instanceof Player)) {
+                    if (!(sender instanceof Player player)) {
                         sender.sendMessage(plugin.getMessageManager().getMessage("players-only"));
                         return true;
                     }
@@ -152,7 +152,7 @@ public class ChannelManager {
                         return true;
                     }
                     
-                    handleChannelMessage((Player) sender, channel, String.join(" ", args));
+                    handleChannelMessage(player, channel, String.join(" ", args));
                     return true;
                 }
 

@@ -29,7 +29,7 @@ public class AdvancedBanMuteHook implements MuteHook {
             if (punishmentManager != null) {
                 Class<?> pmClass = punishmentManager.getClass();
                 try {
-                    this.isMutedUuidMethod = pmClass.getMethod("isMuted", java.util.UUID.class);
+                    this.isMutedUuidMethod = pmClass.getMethod("isMuted", UUID.class);
                 } catch (NoSuchMethodException ignored) {}
 
                 try {
@@ -53,7 +53,7 @@ public class AdvancedBanMuteHook implements MuteHook {
     public boolean isMuted(Player player) {
         if (!isFunctional || punishmentManager == null || player == null) return false;
 
-        java.util.UUID uuid = player.getUniqueId();
+        UUID uuid = player.getUniqueId();
 
         try {
             // Tries the UUID overload, then the dashed UUID string, then the same string without
