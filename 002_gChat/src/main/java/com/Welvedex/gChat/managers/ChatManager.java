@@ -630,9 +630,7 @@ public class ChatManager {
 
     private String filterModeration(Player player, String message) {
         // This one permission skips both the IP check and the caps check.
-        boolean bypass = player.hasPermission("gchat.bypass.filter");
-
-        if (bypass) return message;
+        if (player.hasPermission("gchat.bypass.filter")) return message;
 
         if (config.isModBlockIps() && ipPattern.matcher(message).find()) {
             // gchat.link.bypass lets IP addresses through in addition to links.

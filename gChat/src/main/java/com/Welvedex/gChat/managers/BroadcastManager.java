@@ -166,8 +166,7 @@ public class BroadcastManager {
             text = papiHook.setPlaceholders(player, text);
         }
         
-        final TextComponent component = buildComponentWithLinks(text);
-        player.spigot().sendMessage(component);
+        player.spigot().sendMessage(buildComponentWithLinks(text));
     }
     
     private TextComponent buildComponentWithLinks(String message) {

@@ -350,8 +350,7 @@ public class ChatManager {
             // An empty hand aborts the whole message, not just the tag. By this point the cooldown
             // check has run and the message is already stored as the last message.
             if (actualShowcasedItem == null || actualShowcasedItem.getType() == Material.AIR) {
-                String emptyHandMsg = config.getItemEmptyHandMessage();
-                player.sendMessage(ChatColorUtils.translateColors(emptyHandMsg, true, true, true));
+                player.sendMessage(ChatColorUtils.translateColors(config.getItemEmptyHandMessage(), true, true, true));
                 return;
             }
 
@@ -585,8 +584,7 @@ public class ChatManager {
         int length = input.length();
 
         for (int index = length - 1; index > -1; index--) {
-            char section = input.charAt(index);
-            if (section == '§' && index < length - 1) {
+            if (input.charAt(index) == '§' && index < length - 1) {
                 char c = input.charAt(index + 1);
 
                 // Защита от поиска HEX-кода на коротких строках
@@ -814,8 +812,7 @@ public class ChatManager {
      * IP addresses through.
      */
     private String filterModeration(Player player, String message) {
-        boolean bypass = player.hasPermission("gchat.bypass.filter");
-        if (bypass) return message;
+        if (player.hasPermission("gchat.bypass.filter")) return message;
 
         String cleanForCheck = normalizeForFilter(message);
 

@@ -36,7 +36,7 @@ public class GChatExpansion extends PlaceholderExpansion {
 
     @Override
     public @NotNull String getIdentifier() {
-            return "gchat";
+        return "gchat";
     }
 
     @Override

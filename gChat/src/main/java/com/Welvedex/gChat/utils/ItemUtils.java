@@ -46,7 +46,7 @@ public class ItemUtils {
         int amount = item.getAmount();
         
         // Заменяем плейсхолдеры
-        String placeholder = format
+        String filledFormat = format
                 .replace("%amount%", String.valueOf(amount))
                 .replace("%item_name%", itemName);
 
@@ -54,7 +54,7 @@ public class ItemUtils {
         // Placeholders are substituted before color translation, so codes inside the item name are
         // translated along with the format.
         TextComponent component = new TextComponent(TextComponent.fromLegacyText(
-                ChatColorUtils.translateColors(placeholder, true, true, true)));
+                ChatColorUtils.translateColors(filledFormat, true, true, true)));
 
 
         StringBuilder hoverText = new StringBuilder();
@@ -91,11 +91,11 @@ public class ItemUtils {
      */
     public static TextComponent convertInventoryToComponent(Player player, ItemStack[] inventory, String format, String hoverFormat, String emptyInventoryText) {
         // Заменяем плейсхолдеры в формате чата
-        String placeholder = format.replace("%player_name%", player.getName());
+        String filledFormat = format.replace("%player_name%", player.getName());
 
 
         TextComponent component = new TextComponent(TextComponent.fromLegacyText(
-            ChatColorUtils.translateColors(placeholder, true, true, true)));
+            ChatColorUtils.translateColors(filledFormat, true, true, true)));
             
 
         StringBuilder hoverText = new StringBuilder();
