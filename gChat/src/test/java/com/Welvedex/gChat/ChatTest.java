@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 5-10 of shared/JOBS.md: local and global chat, moderation, mentions, showcase, colours, bubbles, log. */
+/** Local and global chat, moderation, mentions, showcase, colours, bubbles, log. */
 class ChatTest extends ServerHarness {
 
     private static final String HOVER = " {hover: Steve\\nГруппа: default\\nНажмите, чтобы написать в ЛС} {click: SUGGEST_COMMAND /msg Steve }";

@@ -12,7 +12,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** The command jobs: /g, /l, /msg, /reply, /ignore, /settings, /broadcast, /mutechat, /clearchat, /gchat reload, channels, blocked commands. */
+/** The commands: /g, /l, /msg, /reply, /ignore, /settings, /broadcast, /mutechat, /clearchat, /gchat reload, channels, blocked commands. */
 class CommandsTest extends ServerHarness {
 
     private static final String NO_PERM = "У вас нет прав на это.";

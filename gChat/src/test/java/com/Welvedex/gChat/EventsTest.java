@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.plugins.ModrinthStandIn;
 
-/** Jobs 1, 20, 21, 23, 24, 25: enable/disable, join/quit, deaths, advancements, update check, metrics. */
+/** Enable/disable, join/quit, deaths, advancements, update check, metrics. */
 class EventsTest extends ServerHarness {
 
     private static final String FIRST_JOIN = "[+] %s впервые на сервере!";

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 26-31: LuckPerms, PlaceholderAPI, DiscordSRV, Towny, AuthMe and the mute plug-ins. */
+/** LuckPerms, PlaceholderAPI, DiscordSRV, Towny, AuthMe and the mute plug-ins. */
 class IntegrationsTest extends ServerHarness {
 
     private static final String AUTH = "Сначала авторизуйтесь.", MUTED = "Вы не можете писать в чат, пока у вас мут.";
